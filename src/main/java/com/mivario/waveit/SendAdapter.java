@@ -1,0 +1,72 @@
+package com.mivario.waveit;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mivario.waveit.models.RowItem;
+
+import java.util.List;
+
+public class SendAdapter extends BaseAdapter {
+
+    private final Context context;
+    private final List<RowItem> rowItems;
+
+    public SendAdapter(Context context, List<RowItem> rowItems) {
+        this.context = context;
+        this.rowItems = rowItems;
+    }
+
+    @Override
+    public int getCount() {
+        return rowItems.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return rowItems.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        LayoutInflater layoutInflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        ViewHolder holder;
+
+        if (convertView == null) {
+            convertView = layoutInflater.inflate(R.layout.listview_simple_white, null);
+            holder = new ViewHolder();
+            holder.imgPreview = (ImageView) convertView.findViewById(R.id.simple_white_image);
+            holder.fileName = (TextView) convertView
+                    .findViewById(R.id.simple_white_text_list);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        RowItem row_pos = rowItems.get(position);
+
+        holder.imgPreview.setImageBitmap(BitmapFactory.decodeFile(row_pos.getFilePath()));
+        holder.fileName.setText(row_pos.getFileName());
+
+        return convertView;
+    }
+
+    private class ViewHolder {
+        ImageView imgPreview;
+        TextView fileName;
+    }
+}

@@ -1,0 +1,286 @@
+package com.mivario.waveit;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.google.common.base.Strings;
+import com.pnikosis.materialishprogress.ProgressWheel;
+import com.mivario.waveit.models.FilePath;
+import com.mivario.waveit.models.RowItem;
+import com.mivario.waveit.models.WaveDTO;
+import com.mivario.waveit.models.WaveFile;
+import com.mivario.waveit.requests.PostRequestInterface;
+import com.mivario.waveit.requests.ServerRequest;
+import com.mivario.waveit.requests.UploadService;
+import com.mivario.waveit.utils.Utils;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class SendFileFragment extends Fragment implements View.OnClickListener {
+
+    private FragmentActivity fragmentActivity;
+    private View mainView;
+    private ViewPager viewPager;
+    private ListView list;
+    private RelativeLayout addFileLayout;
+    private List<RowItem> rowItems;
+    private SendAdapter listAdapter;
+    private UploadService service;
+    private SharedPreferences sharedPreferences;
+    private ProgressWheel uploadProgress;
+    private Button sendButton;
+    private int numTasks;
+    private ImageButton leftButton;
+    private ImageButton textButton;
+    private ImageButton imageButton;
+
+    CompositeDisposable compositeDisposable = new CompositeDisposable();
+
+    /**
+     * Inflates the layout and initialises the fragment.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setRetainInstance(true);
+        fragmentActivity = getActivity();
+        mainView = inflater.inflate(R.layout.fragment_send_file, container, false);
+        service = new UploadService();
+        sharedPreferences = fragmentActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
+        initViews();
+        return mainView;
+    }
+
+    /**
+     * Initialise all views and adapters in the fragment
+     */
+    private void initViews() {
+        viewPager = (ViewPager) fragmentActivity.findViewById(R.id.main_viewPager);
+        uploadProgress = (ProgressWheel) mainView.findViewById(R.id.sendFile_progress_addFile);
+        addFileLayout = (RelativeLayout) mainView.findViewById(R.id.sendFile_layout_addFile);
+        sendButton = (Button) mainView.findViewById(R.id.sendFile_button_sendWave);
+        leftButton = (ImageButton) mainView.findViewById(R.id.sendFile_imageButton_leftArrow);
+        textButton = (ImageButton) mainView.findViewById(R.id.sendFile_imageButton_text);
+        imageButton = (ImageButton) mainView.findViewById(R.id.sendFile_imageButton_image);
+
+        list = (ListView) mainView.findViewById(R.id.sendFile_list_file);
+        rowItems = new ArrayList<>();
+        listAdapter = new SendAdapter(fragmentActivity, rowItems);
+        list.setAdapter(listAdapter);
+
+        addFileLayout.setOnClickListener(this);
+        sendButton.setOnClickListener(this);
+        leftButton.setOnClickListener(this);
+        textButton.setOnClickListener(this);
+        imageButton.setOnClickListener(this);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        compositeDisposable.dispose();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onClick(View clickView) {
+        switch (clickView.getId()) {
+            case R.id.sendFile_layout_addFile:
+                showFileChooser();
+                break;
+            case R.id.sendFile_button_sendWave:
+                if (sharedPreferences.getBoolean("sending", false)) {
+                    Toast.makeText(fragmentActivity,
+                            "A Wave is already being sent", Toast.LENGTH_SHORT).show();
+                } else if (rowItems == null || rowItems.isEmpty()) {
+                    Toast.makeText(fragmentActivity,
+                            "Please select a file", Toast.LENGTH_SHORT).show();
+                } else {
+                    sharedPreferences.edit().putBoolean("sending", true).apply();
+                    uploadProgress.setVisibility(View.VISIBLE);
+                    numTasks = rowItems.size();
+
+                    final String code = Utils.generateCode();
+
+                    for (RowItem rowItem : rowItems) {
+                        final String fileName = rowItem.getFilePath();
+                        service.uploadFile(new File(fileName), new Callback<WaveFile>() {
+                            @Override
+                            public void onResponse(Call<WaveFile> call, Response<WaveFile> response) {
+                                if (response.isSuccessful()) {
+                                    numTasks--;
+                                    // Once every file is uploaded, register each one with the wave code
+                                    if (numTasks == 0) {
+                                        numTasks = rowItems.size();
+                                        for (RowItem rowItem : rowItems) {
+                                            saveFileWave(rowItem.getFileName(), code);
+                                        }
+                                    }
+                                } else {
+                                    uploadProgress.setVisibility(View.INVISIBLE);
+                                    Toast.makeText(fragmentActivity,
+                                            "Failed to send Wave", Toast.LENGTH_SHORT).show();
+                                    sharedPreferences.edit().putBoolean("sending", false).apply();
+                                }
+                            }
+
+                            @Override
+                            public void onFailure(Call<WaveFile> call, Throwable t) {
+                                uploadProgress.setVisibility(View.INVISIBLE);
+                                Toast.makeText(fragmentActivity,
+                                        "Failed to send Wave", Toast.LENGTH_SHORT).show();
+                                sharedPreferences.edit().putBoolean("sending", false).apply();
+                                t.printStackTrace();
+                            }
+                        });
+                    }
+                }
+                break;
+            case R.id.sendFile_imageButton_leftArrow:
+                viewPager.setCurrentItem(0);
+                break;
+            case R.id.sendFile_imageButton_text:
+                SendTextFragment sendTextFragment = new SendTextFragment();
+                if (getFragmentManager() != null)
+                    getFragmentManager().beginTransaction().replace(R.id.send_fragment_frame, sendTextFragment).commit();
+                else
+                    Toast.makeText(fragmentActivity,
+                            "Error switching send mode", Toast.LENGTH_SHORT).show();
+                break;
+            case R.id.sendFile_imageButton_image:
+                SendImageFragment sendImageFragment = new SendImageFragment();
+                if (getFragmentManager() != null)
+                    getFragmentManager().beginTransaction().replace(R.id.send_fragment_frame, sendImageFragment).commit();
+                else
+                    Toast.makeText(fragmentActivity,
+                            "Error switching send mode", Toast.LENGTH_SHORT).show();
+                break;
+        }
+    }
+
+    /**
+     * Show android file browser
+     */
+    private void showFileChooser() {
+        Intent intent = new Intent();
+        intent.setType("*/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        startActivityForResult(Intent.createChooser(intent, "Choose File to Upload"), 1);
+    }
+
+    private void saveFileWave(String onlyFileName, final String code) {
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("http://203.0.113.10:8080")
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+
+        PostRequestInterface postServer = retrofit.create(PostRequestInterface.class);
+
+        WaveDTO waveDTO = new WaveDTO();
+        waveDTO.setCode(code);
+        waveDTO.setFileName(onlyFileName);
+        waveDTO.setFilePath("https://files.example/wave/api/uploads/" + onlyFileName);
+
+        ServerRequest serverRequest = new ServerRequest();
+        serverRequest.setWaveDTO(waveDTO);
+
+        Call<ResponseBody> call = postServer.saveWave(serverRequest);
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
+                    numTasks--;
+                    if (numTasks == 0) {
+                        uploadProgress.setVisibility(View.INVISIBLE);
+                        Toast.makeText(fragmentActivity,
+                                "Wave sent successfully", Toast.LENGTH_SHORT).show();
+                        Utils.playSound(code, sharedPreferences);
+                        rowItems.clear();
+                        listAdapter = new SendAdapter(fragmentActivity, rowItems);
+                        list.setAdapter(listAdapter);
+                    }
+                } else {
+                    uploadProgress.setVisibility(View.INVISIBLE);
+                    Toast.makeText(fragmentActivity,
+                            "Failed to send Wave", Toast.LENGTH_SHORT).show();
+                    sharedPreferences.edit().putBoolean("sending", false).apply();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                uploadProgress.setVisibility(View.INVISIBLE);
+                Toast.makeText(fragmentActivity,
+                        "Failed to send Wave", Toast.LENGTH_SHORT).show();
+                sharedPreferences.edit().putBoolean("sending", false).apply();
+                t.printStackTrace();
+            }
+        });
+    }
+
+    /**
+     * Android file browser activity result listener
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
+                case 1:
+                    if (data == null) {
+                        return;
+                    }
+                    Uri uri = data.getData();
+                    String path = FilePath.getPath(fragmentActivity, uri);
+                    if (Strings.isNullOrEmpty(path)) {
+                        Toast.makeText(fragmentActivity,
+                                "Invalid File", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
+                    String onlyFileName = path.substring(path.lastIndexOf("/") + 1);
+                    if (Utils.rowItemsContains(rowItems, onlyFileName)) {
+                        Toast.makeText(fragmentActivity,
+                                "File already added", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
+                    rowItems.add(new RowItem(onlyFileName, path));
+                    listAdapter = new SendAdapter(fragmentActivity, rowItems);
+                    list.setAdapter(listAdapter);
+                    listAdapter.notifyDataSetChanged();
+                    break;
+            }
+        }
+    }
+}
