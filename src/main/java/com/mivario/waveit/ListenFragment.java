@@ -28,6 +28,7 @@ import com.mivario.waveit.models.RowItem;
 import com.mivario.waveit.models.WaveDTO;
 import com.mivario.waveit.requests.GetRequestInterface;
 import com.mivario.waveit.requests.ServerResponse;
+import com.mivario.waveit.utils.Constants;
 import com.mivario.waveit.utils.Utils;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -185,7 +186,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
 
     private void getWave(String signature) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10:8080")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

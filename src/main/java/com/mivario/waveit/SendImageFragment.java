@@ -28,6 +28,7 @@ import com.mivario.waveit.models.WaveFile;
 import com.mivario.waveit.requests.PostRequestInterface;
 import com.mivario.waveit.requests.ServerRequest;
 import com.mivario.waveit.requests.UploadService;
+import com.mivario.waveit.utils.Constants;
 import com.mivario.waveit.utils.Utils;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -191,7 +192,7 @@ public class SendImageFragment extends Fragment implements View.OnClickListener 
 
     private void saveImageWave(String onlyFileName, final String code) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10:8080")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -200,7 +201,7 @@ public class SendImageFragment extends Fragment implements View.OnClickListener 
         WaveDTO waveDTO = new WaveDTO();
         waveDTO.setCode(code);
         waveDTO.setFileName(onlyFileName);
-        waveDTO.setFilePath("https://files.example/wave/api/uploads/" + onlyFileName);
+        waveDTO.setFilePath(Constants.BASE_DOWNLOAD_URL + onlyFileName);
 
         ServerRequest serverRequest = new ServerRequest();
         serverRequest.setWaveDTO(waveDTO);

@@ -18,6 +18,7 @@ import com.google.common.base.Strings;
 import com.mivario.waveit.models.WaveDTO;
 import com.mivario.waveit.requests.PostRequestInterface;
 import com.mivario.waveit.requests.ServerRequest;
+import com.mivario.waveit.utils.Constants;
 import com.mivario.waveit.utils.Utils;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -118,7 +119,7 @@ public class SendTextFragment extends Fragment implements View.OnClickListener {
 
     private void saveTextWave() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10:8080")
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

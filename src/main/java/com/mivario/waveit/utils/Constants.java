@@ -18,9 +18,13 @@ public class Constants {
      */
     public static final int FREQ_THRESHOLD = 1100;
 
-    public static final String BASE_URL = "http://203.0.113.10:8080";
-    public static final String BASE_UPLOAD_URL = "https://waves.example";
-    public static final String BASE_DOWNLOAD_URL = "https://waves.example/wave/api/uploads/";
+    /**
+     * The server addresses: the system properties waveit.baseUrl, waveit.uploadUrl and
+     * waveit.downloadUrl, or these defaults.
+     */
+    public static final String BASE_URL = System.getProperty("waveit.baseUrl", "http://203.0.113.10:8080");
+    public static final String BASE_UPLOAD_URL = System.getProperty("waveit.uploadUrl", "https://waves.example");
+    public static final String BASE_DOWNLOAD_URL = System.getProperty("waveit.downloadUrl", "https://waves.example/wave/api/uploads/");
 
     public static final int SPLASH_DISPLAY_LENGTH = 1000;
     public static final int NUM_INTRO_PAGES = 3;
