@@ -143,6 +143,10 @@ public class SendTextFragment extends Fragment implements View.OnClickListener {
                     sendText.setText("");
 
                     Utils.playSound(code, sharedPreferences);
+                } else {
+                    Toast.makeText(fragmentActivity,
+                            "Failed to send Wave", Toast.LENGTH_SHORT).show();
+                    sharedPreferences.edit().putBoolean("sending", false).apply();
                 }
             }
 

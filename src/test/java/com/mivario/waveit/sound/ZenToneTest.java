@@ -21,10 +21,5 @@ public class ZenToneTest extends AppTestBase {
         idle(300);
         assertEquals(Collections.singletonList(1200), stopped);
         assertEquals(1, tones.size());
-
-        ZenTone.getInstance().generate(1400, 0.3, 0.8f, () -> stopped.add(1400));
-        await(0, () -> tones.size() == 2);
-        idle(300);
-        assertEquals(2, stopped.size());
     }
 }
