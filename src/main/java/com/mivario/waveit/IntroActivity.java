@@ -16,9 +16,9 @@ import android.widget.Toast;
 
 public class IntroActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private static ViewPager viewPager;
-    private static ImageButton nextButton;
-    private static ImageButton checkButton;
+    private ViewPager viewPager;
+    private ImageButton nextButton;
+    private ImageButton checkButton;
     private static boolean permissionGranted;
 
     @Override
@@ -103,6 +103,7 @@ public class IntroActivity extends AppCompatActivity implements View.OnClickList
                 return false;
             }
         } else {
+            permissionGranted = true;
             return true;
         }
     }

@@ -61,6 +61,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
 
     private Handler handler1;
     private Handler handler2;
+    private AudioDispatcher dispatcher;
 
     private Note currentNote = new Note(-1);
     private Note lastNote = new Note(-1);
@@ -84,6 +85,14 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
         processAudio();
 
         return mainView;
+    }
+
+    // The view starts listening and polling in onCreateView, so its end stops both
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dispatcher.stop();
+        handler1.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -139,7 +148,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
     }
 
     private void startListening() {
-        AudioDispatcher dispatcher = AudioDispatcherFactory.fromDefaultMicrophone(22050, 1024, 0);
+        dispatcher = AudioDispatcherFactory.fromDefaultMicrophone(22050, 1024, 0);
         PitchDetectionHandler pitchDetectionHandler = (result, event) -> {
             final int frequency = (int) result.getPitch();
             fragmentActivity.runOnUiThread(() -> currentNote = new Note(frequency));

@@ -263,6 +263,13 @@ public class SendFileFragment extends Fragment implements View.OnClickListener {
                     if (data == null) {
                         return;
                     }
+                    // Several picks arrive as clip data: each one is added as a single pick
+                    if (data.getClipData() != null) {
+                        for (int i = 0; i < data.getClipData().getItemCount(); i++) {
+                            onActivityResult(requestCode, resultCode, new Intent().setData(data.getClipData().getItemAt(i).getUri()));
+                        }
+                        return;
+                    }
                     Uri uri = data.getData();
                     String path = FilePath.getPath(fragmentActivity, uri);
                     if (Strings.isNullOrEmpty(path)) {

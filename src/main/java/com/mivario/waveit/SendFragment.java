@@ -20,8 +20,11 @@ public class SendFragment extends Fragment {
         setRetainInstance(true);
         mainView = inflater.inflate(R.layout.fragment_send, container, false);
 
-        SendTextFragment sendTextFragment = new SendTextFragment();
-        getChildFragmentManager().beginTransaction().add(R.id.send_fragment_frame, sendTextFragment).commit();
+        // A recreated view keeps the child fragment that its frame already holds
+        if (getChildFragmentManager().findFragmentById(R.id.send_fragment_frame) == null) {
+            SendTextFragment sendTextFragment = new SendTextFragment();
+            getChildFragmentManager().beginTransaction().add(R.id.send_fragment_frame, sendTextFragment).commit();
+        }
 
         return mainView;
     }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
@@ -29,6 +30,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.TimeUnit;
@@ -44,9 +47,12 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
  * the tests feed, and the tones that the app plays.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class AppTestBase implements ShadowAudioRecord.AudioRecordSource {
+public abstract class AppTestBase {
     private final SynchronousQueue<byte[]> heard = new SynchronousQueue<>();
     private volatile boolean microphoneOff;
+    /** Each AudioRecord that the app has read. */
+    protected final Set<AudioRecord> microphones = ConcurrentHashMap.newKeySet();
+    protected ActivityController<MainActivity> mainController;
     protected final List<byte[]> tones = new CopyOnWriteArrayList<>();
     private final ShadowAudioTrack.OnAudioDataWrittenListener toneListener = (track, data, format) -> tones.add(data);
     protected WaveServer server;
@@ -54,7 +60,15 @@ public abstract class AppTestBase implements ShadowAudioRecord.AudioRecordSource
     @Before
     public void startServer() throws IOException {
         server = new WaveServer(URI.create(Constants.BASE_URL).getPort());
-        ShadowAudioRecord.setSource(this);
+        ShadowAudioRecord.setSourceProvider(record -> {
+            microphones.add(record);
+            return new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                    return read(record, audioData, offsetInBytes);
+                }
+            };
+        });
         ShadowAudioTrack.addAudioDataListener(toneListener);
     }
 
@@ -76,7 +90,8 @@ public abstract class AppTestBase implements ShadowAudioRecord.AudioRecordSource
         Intent next = shadowOf(intro).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(intro.isFinishing());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        return mainController.get();
     }
 
     /** Runs the main looper through ms of the app's time. */
@@ -151,11 +166,11 @@ public abstract class AppTestBase implements ShadowAudioRecord.AudioRecordSource
         }
     }
 
-    @Override
-    public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+    /** Waits for what hear plays, as a microphone does while it records. */
+    private int read(AudioRecord record, byte[] audioData, int offsetInBytes) {
         try {
             byte[] samples = null;
-            while (samples == null && !microphoneOff) {
+            while (samples == null && !microphoneOff && record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                 samples = heard.poll(10, TimeUnit.MILLISECONDS);
             }
             if (samples == null) {

@@ -1,12 +1,14 @@
 package com.mivario.waveit;
 
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static android.Manifest.permission.RECORD_AUDIO;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -54,7 +56,17 @@ public class IntroActivityTest extends AppTestBase {
     }
 
     @Test
-    public void checkWithPermissionsGrantedOpensTheMainScreen() {
+    public void checkWithPermissionsGrantedOrBelowApi23OpensTheMainScreen() {
         openMain();
+
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            intro.findViewById(R.id.intro_button_check).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -2,6 +2,7 @@ package com.mivario.waveit;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.media.AudioRecord;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 
 import okhttp3.MultipartBody;
@@ -29,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 public class ListenFragmentTest extends AppTestBase {
 
@@ -128,6 +131,24 @@ public class ListenFragmentTest extends AppTestBase {
         assertEquals("File discarded", ShadowToast.getTextOfLatestToast());
         assertFalse(a.exists() || b.exists());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aRecreatedViewListensAloneAndADestroyedOneStops() throws Exception {
+        openMain();
+        await(0, () -> microphones.size() == 1);
+        mainController.recreate();
+        await(0, () -> microphones.size() == 2);
+        assertEquals(1, recording());
+
+        mainController.pause().stop().destroy();
+        assertEquals(0, recording());
+        idle(1000);
+        assertEquals(Duration.ZERO, shadowMainLooper().getNextScheduledTaskTime());
+    }
+
+    private long recording() {
+        return microphones.stream().filter(microphone -> microphone.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING).count();
     }
 
     private static android.content.SharedPreferences preferences(MainActivity main) {

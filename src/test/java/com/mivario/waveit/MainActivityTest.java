@@ -41,6 +41,9 @@ public class MainActivityTest extends AppTestBase {
             assertEquals(0, pager.getCurrentItem());
             pager.setCurrentItem(1);
         }
+
+        mainController.recreate();
+        assertEquals(1, send.getChildFragmentManager().getFragments().size());
     }
 
     private void click(int id) {

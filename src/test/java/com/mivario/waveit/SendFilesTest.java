@@ -1,6 +1,7 @@
 package com.mivario.waveit;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -56,8 +57,7 @@ public class SendFilesTest extends AppTestBase {
         click(R.id.sendText_imageButton_file);
         click(R.id.sendFile_button_sendWave);
         assertEquals("Please select a file", ShadowToast.getTextOfLatestToast());
-        pick(R.id.sendFile_layout_addFile, Uri.fromFile(a));
-        pick(R.id.sendFile_layout_addFile, Uri.fromFile(b));
+        pick(R.id.sendFile_layout_addFile, Uri.fromFile(a), Uri.fromFile(b));
         pick(R.id.sendFile_layout_addFile, Uri.fromFile(new File("/elsewhere/A.PNG")));
         assertEquals("File already added", ShadowToast.getTextOfLatestToast());
         pick(R.id.sendFile_layout_addFile, Uri.parse("content://nowhere/1"));
@@ -121,10 +121,16 @@ public class SendFilesTest extends AppTestBase {
         assertEquals(wave.getCode(), playedCode());
     }
 
-    private void pick(int addId, Uri uri) {
+    /** Picks one Uri, or two, which arrive as clip data. */
+    private void pick(int addId, Uri... uris) {
         click(addId);
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        Intent result = new Intent().setData(uris.length == 1 ? uris[0] : null);
+        if (uris.length == 2) {
+            result.setClipData(ClipData.newRawUri(null, uris[0]));
+            result.getClipData().addItem(new ClipData.Item(uris[1]));
+        }
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, result);
         shadowMainLooper().idle();
     }
 

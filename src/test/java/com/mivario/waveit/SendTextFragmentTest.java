@@ -5,11 +5,15 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.mivario.waveit.models.WaveDTO;
+import com.sun.net.httpserver.HttpServer;
 import com.mivario.waveit.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.net.URI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,8 +60,25 @@ public class SendTextFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void anUnreachableServerFailsTheSend() throws Exception {
+    public void anUnreachableOrRefusingServerFailsTheSend() throws Exception {
         server.stop();
+        assertSendFails();
+
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(Constants.BASE_URL).getPort()), 0);
+        refusing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            assertSendFails();
+        } finally {
+            refusing.stop(0);
+        }
+    }
+
+    private void assertSendFails() throws InterruptedException {
+        ShadowToast.reset();
         message.setText("Hello there");
         main.findViewById(R.id.sendText_button_sendWave).performClick();
         await(0, () -> "Failed to send Wave".equals(ShadowToast.getTextOfLatestToast()));

@@ -157,10 +157,11 @@ public class Utils {
                     while ((count = inputStream.read(data, 0, data.length)) != -1) {
                         outputStream.write(data, 0, count);
                     }
+                    inputStream.close();
 
-                    FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(outputStream.toByteArray());
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        fos.write(outputStream.toByteArray());
+                    }
                     Log.d(Constants.TAG, "File " + destPath + " downloaded from: " + fileUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
