@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.mivario.waveit.utils.Constants;
+
 public class IntroActivity extends AppCompatActivity implements View.OnClickListener {
 
     private ViewPager viewPager;
@@ -152,7 +154,7 @@ public class IntroActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         public int getCount() {
-            return 3;
+            return Constants.NUM_INTRO_PAGES;
         }
     }
 }

@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 
+import com.mivario.waveit.utils.Constants;
+
 public class MainActivity extends AppCompatActivity {
 
     private ViewPager viewPager;
@@ -47,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return 2;
+            return Constants.NUM_MAIN_PAGES;
         }
     }
 }

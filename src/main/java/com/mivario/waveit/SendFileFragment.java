@@ -198,7 +198,7 @@ public class SendFileFragment extends Fragment implements View.OnClickListener {
         intent.setType("*/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        startActivityForResult(Intent.createChooser(intent, "Choose File to Upload"), 1);
+        startActivityForResult(Intent.createChooser(intent, "Choose File to Upload"), Constants.PICK_FILE_REQUEST);
     }
 
     private void saveFileWave(String onlyFileName, final String code) {
@@ -259,7 +259,7 @@ public class SendFileFragment extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case Constants.PICK_FILE_REQUEST:
                     if (data == null) {
                         return;
                     }

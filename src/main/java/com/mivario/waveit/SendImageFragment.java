@@ -187,7 +187,7 @@ public class SendImageFragment extends Fragment implements View.OnClickListener 
         Intent intent = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, Constants.PICK_IMAGE_REQUEST);
     }
 
     private void saveImageWave(String onlyFileName, final String code) {
@@ -248,7 +248,7 @@ public class SendImageFragment extends Fragment implements View.OnClickListener 
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 2:
+                case Constants.PICK_IMAGE_REQUEST:
                     if (data == null) {
                         return;
                     }
