@@ -77,7 +77,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
         setRetainInstance(true);
         fragmentActivity = getActivity();
         mainView = layoutInflater.inflate(R.layout.fragment_listen, viewGroup, false);
-        sharedPreferences = fragmentActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
+        sharedPreferences = fragmentActivity.getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
         handler1 = new Handler();
         handler2 = new Handler();
         initViews();
@@ -129,7 +129,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
                 listeningSpinkit.setVisibility(View.VISIBLE);
                 stopButton.setVisibility(View.VISIBLE);
                 editor = sharedPreferences.edit();
-                editor.putBoolean("listening", true);
+                editor.putBoolean(Constants.LISTENING_FLAG, true);
                 editor.apply();
                 break;
             case R.id.listen_button_stop:
@@ -139,7 +139,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
                 listeningSpinkit.setVisibility(View.GONE);
                 stopButton.setVisibility(View.GONE);
                 editor = sharedPreferences.edit();
-                editor.putBoolean("listening", false);
+                editor.putBoolean(Constants.LISTENING_FLAG, false);
                 editor.apply();
                 break;
             default:
@@ -164,7 +164,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
         handler1.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (currentNote.getFrequency() != -1 && sharedPreferences.getBoolean("listening", true) && !sharedPreferences.getBoolean("sending", false)) {
+                if (currentNote.getFrequency() != -1 && sharedPreferences.getBoolean(Constants.LISTENING_FLAG, true) && !sharedPreferences.getBoolean(Constants.SENDING_FLAG, false)) {
                     if (currentNoteSeq.size() == 6 && currentCount == 5) {
                         StringBuilder stringBuilder = new StringBuilder();
                         for (Note note : currentNoteSeq) {

@@ -73,7 +73,7 @@ public class SendFileFragment extends Fragment implements View.OnClickListener {
         fragmentActivity = getActivity();
         mainView = inflater.inflate(R.layout.fragment_send_file, container, false);
         service = new UploadService();
-        sharedPreferences = fragmentActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
+        sharedPreferences = fragmentActivity.getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
         initViews();
         return mainView;
     }
@@ -121,14 +121,14 @@ public class SendFileFragment extends Fragment implements View.OnClickListener {
                 showFileChooser();
                 break;
             case R.id.sendFile_button_sendWave:
-                if (sharedPreferences.getBoolean("sending", false)) {
+                if (sharedPreferences.getBoolean(Constants.SENDING_FLAG, false)) {
                     Toast.makeText(fragmentActivity,
                             "A Wave is already being sent", Toast.LENGTH_SHORT).show();
                 } else if (rowItems == null || rowItems.isEmpty()) {
                     Toast.makeText(fragmentActivity,
                             "Please select a file", Toast.LENGTH_SHORT).show();
                 } else {
-                    sharedPreferences.edit().putBoolean("sending", true).apply();
+                    sharedPreferences.edit().putBoolean(Constants.SENDING_FLAG, true).apply();
                     uploadProgress.setVisibility(View.VISIBLE);
                     numTasks = rowItems.size();
 
@@ -152,7 +152,7 @@ public class SendFileFragment extends Fragment implements View.OnClickListener {
                                     uploadProgress.setVisibility(View.INVISIBLE);
                                     Toast.makeText(fragmentActivity,
                                             "Failed to send Wave", Toast.LENGTH_SHORT).show();
-                                    sharedPreferences.edit().putBoolean("sending", false).apply();
+                                    sharedPreferences.edit().putBoolean(Constants.SENDING_FLAG, false).apply();
                                 }
                             }
 
@@ -161,7 +161,7 @@ public class SendFileFragment extends Fragment implements View.OnClickListener {
                                 uploadProgress.setVisibility(View.INVISIBLE);
                                 Toast.makeText(fragmentActivity,
                                         "Failed to send Wave", Toast.LENGTH_SHORT).show();
-                                sharedPreferences.edit().putBoolean("sending", false).apply();
+                                sharedPreferences.edit().putBoolean(Constants.SENDING_FLAG, false).apply();
                                 t.printStackTrace();
                             }
                         });
@@ -236,7 +236,7 @@ public class SendFileFragment extends Fragment implements View.OnClickListener {
                     uploadProgress.setVisibility(View.INVISIBLE);
                     Toast.makeText(fragmentActivity,
                             "Failed to send Wave", Toast.LENGTH_SHORT).show();
-                    sharedPreferences.edit().putBoolean("sending", false).apply();
+                    sharedPreferences.edit().putBoolean(Constants.SENDING_FLAG, false).apply();
                 }
             }
 
@@ -245,7 +245,7 @@ public class SendFileFragment extends Fragment implements View.OnClickListener {
                 uploadProgress.setVisibility(View.INVISIBLE);
                 Toast.makeText(fragmentActivity,
                         "Failed to send Wave", Toast.LENGTH_SHORT).show();
-                sharedPreferences.edit().putBoolean("sending", false).apply();
+                sharedPreferences.edit().putBoolean(Constants.SENDING_FLAG, false).apply();
                 t.printStackTrace();
             }
         });

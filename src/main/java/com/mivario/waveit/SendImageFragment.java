@@ -74,7 +74,7 @@ public class SendImageFragment extends Fragment implements View.OnClickListener 
         fragmentActivity = getActivity();
         mainView = inflater.inflate(R.layout.fragment_send_image, container, false);
         service = new UploadService();
-        sharedPreferences = fragmentActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
+        sharedPreferences = fragmentActivity.getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
         initViews();
         return mainView;
     }
@@ -122,14 +122,14 @@ public class SendImageFragment extends Fragment implements View.OnClickListener 
                 showImageChooser();
                 break;
             case R.id.sendImage_button_sendWave:
-                if (sharedPreferences.getBoolean("sending", false)) {
+                if (sharedPreferences.getBoolean(Constants.SENDING_FLAG, false)) {
                     Toast.makeText(fragmentActivity,
                             "A Wave is already being sent", Toast.LENGTH_SHORT).show();
                 } else if (rowItems == null || rowItems.isEmpty()) {
                     Toast.makeText(fragmentActivity,
                             "Please select an image", Toast.LENGTH_SHORT).show();
                 } else {
-                    sharedPreferences.edit().putBoolean("sending", true).apply();
+                    sharedPreferences.edit().putBoolean(Constants.SENDING_FLAG, true).apply();
                     uploadProgress.setVisibility(View.VISIBLE);
                     numTasks = rowItems.size();
 
@@ -153,7 +153,7 @@ public class SendImageFragment extends Fragment implements View.OnClickListener 
                                     uploadProgress.setVisibility(View.INVISIBLE);
                                     Toast.makeText(fragmentActivity,
                                             "Failed to send Wave", Toast.LENGTH_SHORT).show();
-                                    sharedPreferences.edit().putBoolean("sending", false).apply();
+                                    sharedPreferences.edit().putBoolean(Constants.SENDING_FLAG, false).apply();
                                 }
                             }
 
@@ -162,7 +162,7 @@ public class SendImageFragment extends Fragment implements View.OnClickListener 
                                 uploadProgress.setVisibility(View.INVISIBLE);
                                 Toast.makeText(fragmentActivity,
                                         "Failed to send Wave", Toast.LENGTH_SHORT).show();
-                                sharedPreferences.edit().putBoolean("sending", false).apply();
+                                sharedPreferences.edit().putBoolean(Constants.SENDING_FLAG, false).apply();
                                 t.printStackTrace();
                             }
                         });
@@ -225,7 +225,7 @@ public class SendImageFragment extends Fragment implements View.OnClickListener 
                     uploadProgress.setVisibility(View.INVISIBLE);
                     Toast.makeText(fragmentActivity,
                             "Failed to send Wave", Toast.LENGTH_SHORT).show();
-                    sharedPreferences.edit().putBoolean("sending", false).apply();
+                    sharedPreferences.edit().putBoolean(Constants.SENDING_FLAG, false).apply();
                 }
             }
 
@@ -234,7 +234,7 @@ public class SendImageFragment extends Fragment implements View.OnClickListener 
                 uploadProgress.setVisibility(View.INVISIBLE);
                 Toast.makeText(fragmentActivity,
                         "Failed to send Wave", Toast.LENGTH_SHORT).show();
-                sharedPreferences.edit().putBoolean("sending", false).apply();
+                sharedPreferences.edit().putBoolean(Constants.SENDING_FLAG, false).apply();
             }
         });
     }

@@ -53,7 +53,7 @@ public class SendTextFragment extends Fragment implements View.OnClickListener {
         setRetainInstance(true);
         fragmentActivity = getActivity();
         mainView = inflater.inflate(R.layout.fragment_send_text, container, false);
-        sharedPreferences = fragmentActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
+        sharedPreferences = fragmentActivity.getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
         initViews();
         return mainView;
     }
@@ -92,14 +92,14 @@ public class SendTextFragment extends Fragment implements View.OnClickListener {
     public void onClick(View clickView) {
         switch (clickView.getId()) {
             case R.id.sendText_button_sendWave:
-                if (sharedPreferences.getBoolean("sending", false)) {
+                if (sharedPreferences.getBoolean(Constants.SENDING_FLAG, false)) {
                     Toast.makeText(fragmentActivity,
                             "A Wave is already being sent", Toast.LENGTH_SHORT).show();
                 } else if (Strings.isNullOrEmpty(sendText.getText().toString())) {
                     Toast.makeText(fragmentActivity,
                             "Please enter a message", Toast.LENGTH_SHORT).show();
                 } else {
-                    sharedPreferences.edit().putBoolean("sending", true).apply();
+                    sharedPreferences.edit().putBoolean(Constants.SENDING_FLAG, true).apply();
                     saveTextWave();
                 }
                 break;
@@ -146,7 +146,7 @@ public class SendTextFragment extends Fragment implements View.OnClickListener {
                 } else {
                     Toast.makeText(fragmentActivity,
                             "Failed to send Wave", Toast.LENGTH_SHORT).show();
-                    sharedPreferences.edit().putBoolean("sending", false).apply();
+                    sharedPreferences.edit().putBoolean(Constants.SENDING_FLAG, false).apply();
                 }
             }
 
@@ -154,7 +154,7 @@ public class SendTextFragment extends Fragment implements View.OnClickListener {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Toast.makeText(fragmentActivity,
                         "Failed to send Wave", Toast.LENGTH_SHORT).show();
-                sharedPreferences.edit().putBoolean("sending", false).apply();
+                sharedPreferences.edit().putBoolean(Constants.SENDING_FLAG, false).apply();
                 t.printStackTrace();
             }
         });
