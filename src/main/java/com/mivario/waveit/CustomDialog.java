@@ -42,12 +42,12 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_custom);
 
-        title = (TextView) findViewById(R.id.dialog_text_title);
-        list = (ListView) findViewById(R.id.dialog_list_preview);
-        message = (TextView) findViewById(R.id.dialog_edit_message);
-        yes = (Button) findViewById(R.id.dialog_button_save);
-        no = (Button) findViewById(R.id.dialog_button_discard);
-        dismiss = (Button) findViewById(R.id.dialog_button_dismiss);
+        title = findViewById(R.id.dialog_text_title);
+        list = findViewById(R.id.dialog_list_preview);
+        message = findViewById(R.id.dialog_edit_message);
+        yes = findViewById(R.id.dialog_button_save);
+        no = findViewById(R.id.dialog_button_discard);
+        dismiss = findViewById(R.id.dialog_button_dismiss);
         yes.setOnClickListener(this);
         no.setOnClickListener(this);
         dismiss.setOnClickListener(this);

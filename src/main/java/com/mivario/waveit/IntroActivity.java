@@ -30,7 +30,7 @@ public class IntroActivity extends AppCompatActivity implements View.OnClickList
 
         permissionGranted = false;
 
-        viewPager = (ViewPager) findViewById(R.id.intro_viewPager);
+        viewPager = findViewById(R.id.intro_viewPager);
         viewPager.setAdapter(new PagerAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -62,8 +62,8 @@ public class IntroActivity extends AppCompatActivity implements View.OnClickList
         });
         viewPager.setCurrentItem(0);
 
-        nextButton = (ImageButton) findViewById(R.id.intro_button_next);
-        checkButton = (ImageButton) findViewById(R.id.intro_button_check);
+        nextButton = findViewById(R.id.intro_button_next);
+        checkButton = findViewById(R.id.intro_button_check);
         nextButton.setOnClickListener(this);
         checkButton.setOnClickListener(this);
     }

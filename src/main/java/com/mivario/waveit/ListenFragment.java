@@ -102,14 +102,14 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViews() {
-        viewPager = (ViewPager) fragmentActivity.findViewById(R.id.main_viewPager);
-        rightButton = (ImageButton) mainView.findViewById(R.id.listen_imageButton_rightArrow);
-        listeningText = (TextView) mainView.findViewById(R.id.listen_text_listening);
-        listeningSpinkit = (SpinKitView) mainView.findViewById(R.id.listen_spinKit_listening);
-        listenButton = (CircularImageView) mainView.findViewById(R.id.listen_button_listen);
-        buttonLayout = (RelativeLayout) mainView.findViewById(R.id.listen_layout_button);
-        pushText = (TextView) mainView.findViewById(R.id.listen_text_push);
-        stopButton = (Button) mainView.findViewById(R.id.listen_button_stop);
+        viewPager = fragmentActivity.findViewById(R.id.main_viewPager);
+        rightButton = mainView.findViewById(R.id.listen_imageButton_rightArrow);
+        listeningText = mainView.findViewById(R.id.listen_text_listening);
+        listeningSpinkit = mainView.findViewById(R.id.listen_spinKit_listening);
+        listenButton = mainView.findViewById(R.id.listen_button_listen);
+        buttonLayout = mainView.findViewById(R.id.listen_layout_button);
+        pushText = mainView.findViewById(R.id.listen_text_push);
+        stopButton = mainView.findViewById(R.id.listen_button_stop);
         rightButton.setOnClickListener(this);
         listenButton.setOnClickListener(this);
         stopButton.setOnClickListener(this);

@@ -19,7 +19,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        viewPager = (ViewPager) findViewById(R.id.main_viewPager);
+        viewPager = findViewById(R.id.main_viewPager);
         viewPager.setAdapter(new PagerAdapter(getSupportFragmentManager()));
         viewPager.setCurrentItem(0);
     }

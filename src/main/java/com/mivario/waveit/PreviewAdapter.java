@@ -49,8 +49,8 @@ public class PreviewAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.listview_simple_black, null);
             holder = new ViewHolder();
-            holder.imgPreview = (ImageView) convertView.findViewById(R.id.simple_black_image);
-            holder.fileName = (TextView) convertView.findViewById(R.id.simple_black_text_list);
+            holder.imgPreview = convertView.findViewById(R.id.simple_black_image);
+            holder.fileName = convertView.findViewById(R.id.simple_black_text_list);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -49,8 +49,8 @@ public class SendAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.listview_simple_white, null);
             holder = new ViewHolder();
-            holder.imgPreview = (ImageView) convertView.findViewById(R.id.simple_white_image);
-            holder.fileName = (TextView) convertView
+            holder.imgPreview = convertView.findViewById(R.id.simple_white_image);
+            holder.fileName = convertView
                     .findViewById(R.id.simple_white_text_list);
             convertView.setTag(holder);
         } else {

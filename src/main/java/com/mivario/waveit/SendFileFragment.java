@@ -82,15 +82,15 @@ public class SendFileFragment extends Fragment implements View.OnClickListener {
      * Initialise all views and adapters in the fragment
      */
     private void initViews() {
-        viewPager = (ViewPager) fragmentActivity.findViewById(R.id.main_viewPager);
-        uploadProgress = (ProgressWheel) mainView.findViewById(R.id.sendFile_progress_addFile);
-        addFileLayout = (RelativeLayout) mainView.findViewById(R.id.sendFile_layout_addFile);
-        sendButton = (Button) mainView.findViewById(R.id.sendFile_button_sendWave);
-        leftButton = (ImageButton) mainView.findViewById(R.id.sendFile_imageButton_leftArrow);
-        textButton = (ImageButton) mainView.findViewById(R.id.sendFile_imageButton_text);
-        imageButton = (ImageButton) mainView.findViewById(R.id.sendFile_imageButton_image);
+        viewPager = fragmentActivity.findViewById(R.id.main_viewPager);
+        uploadProgress = mainView.findViewById(R.id.sendFile_progress_addFile);
+        addFileLayout = mainView.findViewById(R.id.sendFile_layout_addFile);
+        sendButton = mainView.findViewById(R.id.sendFile_button_sendWave);
+        leftButton = mainView.findViewById(R.id.sendFile_imageButton_leftArrow);
+        textButton = mainView.findViewById(R.id.sendFile_imageButton_text);
+        imageButton = mainView.findViewById(R.id.sendFile_imageButton_image);
 
-        list = (ListView) mainView.findViewById(R.id.sendFile_list_file);
+        list = mainView.findViewById(R.id.sendFile_list_file);
         rowItems = new ArrayList<>();
         listAdapter = new SendAdapter(fragmentActivity, rowItems);
         list.setAdapter(listAdapter);

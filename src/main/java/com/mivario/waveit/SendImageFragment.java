@@ -83,15 +83,15 @@ public class SendImageFragment extends Fragment implements View.OnClickListener 
      * Initialise all views and adapters in the fragment
      */
     private void initViews() {
-        viewPager = (ViewPager) fragmentActivity.findViewById(R.id.main_viewPager);
-        uploadProgress = (ProgressWheel) mainView.findViewById(R.id.sendImage_progress_addFile);
-        addFileLayout = (RelativeLayout) mainView.findViewById(R.id.sendImage_layout_addFile);
-        sendButton = (Button) mainView.findViewById(R.id.sendImage_button_sendWave);
-        leftButton = (ImageButton) mainView.findViewById(R.id.sendImage_imageButton_leftArrow);
-        textButton = (ImageButton) mainView.findViewById(R.id.sendImage_imageButton_text);
-        fileButton = (ImageButton) mainView.findViewById(R.id.sendImage_imageButton_file);
+        viewPager = fragmentActivity.findViewById(R.id.main_viewPager);
+        uploadProgress = mainView.findViewById(R.id.sendImage_progress_addFile);
+        addFileLayout = mainView.findViewById(R.id.sendImage_layout_addFile);
+        sendButton = mainView.findViewById(R.id.sendImage_button_sendWave);
+        leftButton = mainView.findViewById(R.id.sendImage_imageButton_leftArrow);
+        textButton = mainView.findViewById(R.id.sendImage_imageButton_text);
+        fileButton = mainView.findViewById(R.id.sendImage_imageButton_file);
 
-        list = (ListView) mainView.findViewById(R.id.sendImage_list_file);
+        list = mainView.findViewById(R.id.sendImage_list_file);
         rowItems = new ArrayList<>();
         listAdapter = new SendAdapter(fragmentActivity, rowItems);
         list.setAdapter(listAdapter);

@@ -62,13 +62,13 @@ public class SendTextFragment extends Fragment implements View.OnClickListener {
      * Initialise all views in the fragment
      */
     private void initViews() {
-        viewPager = (ViewPager) fragmentActivity.findViewById(R.id.main_viewPager);
-        sendButton = (Button) mainView.findViewById(R.id.sendText_button_sendWave);
-        leftButton = (ImageButton) mainView.findViewById(R.id.sendText_imageButton_leftArrow);
-        fileButton = (ImageButton) mainView.findViewById(R.id.sendText_imageButton_file);
-        imageButton = (ImageButton) mainView.findViewById(R.id.sendText_imageButton_image);
+        viewPager = fragmentActivity.findViewById(R.id.main_viewPager);
+        sendButton = mainView.findViewById(R.id.sendText_button_sendWave);
+        leftButton = mainView.findViewById(R.id.sendText_imageButton_leftArrow);
+        fileButton = mainView.findViewById(R.id.sendText_imageButton_file);
+        imageButton = mainView.findViewById(R.id.sendText_imageButton_image);
 
-        sendText = (EditText) mainView.findViewById(R.id.sendText_edit_text);
+        sendText = mainView.findViewById(R.id.sendText_edit_text);
 
         sendButton.setOnClickListener(this);
         leftButton.setOnClickListener(this);
