@@ -59,8 +59,8 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
     private TextView pushText;
     private Button stopButton;
 
-    private Handler handler1;
-    private Handler handler2;
+    private Handler pollHandler;
+    private Handler dialogHandler;
     private AudioDispatcher dispatcher;
 
     private Note currentNote = new Note(-1);
@@ -78,8 +78,8 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
         fragmentActivity = getActivity();
         mainView = layoutInflater.inflate(R.layout.fragment_listen, viewGroup, false);
         sharedPreferences = fragmentActivity.getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
-        handler1 = new Handler();
-        handler2 = new Handler();
+        pollHandler = new Handler();
+        dialogHandler = new Handler();
         initViews();
         startListening();
         processAudio();
@@ -92,7 +92,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
     public void onDestroyView() {
         super.onDestroyView();
         dispatcher.stop();
-        handler1.removeCallbacksAndMessages(null);
+        pollHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
 
     // Polls the detected pitch, keeps the last six stable notes and looks up a wave once a full sequence is heard
     private void processAudio() {
-        handler1.postDelayed(new Runnable() {
+        pollHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (currentNote.getFrequency() != -1 && sharedPreferences.getBoolean(Constants.LISTENING_FLAG, true) && !sharedPreferences.getBoolean(Constants.SENDING_FLAG, false)) {
@@ -188,7 +188,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                 }
-                handler1.postDelayed(this, 5);
+                pollHandler.postDelayed(this, 5);
             }
         }, 5);
     }
@@ -220,7 +220,7 @@ public class ListenFragment extends Fragment implements View.OnClickListener {
                         }
                         Utils.downloadFiles(filePaths, downloadPaths);}
 
-                    handler2.postDelayed(() -> new CustomDialog(fragmentActivity, rowItems, text).show(), 500);
+                    dialogHandler.postDelayed(() -> new CustomDialog(fragmentActivity, rowItems, text).show(), 500);
                 }
             }
 

@@ -56,10 +56,10 @@ public class PreviewAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        RowItem row_pos = rowItems.get(position);
+        RowItem rowItem = rowItems.get(position);
 
-        holder.imgPreview.setImageBitmap(BitmapFactory.decodeFile(row_pos.getFilePath()));
-        holder.fileName.setText(row_pos.getFileName());
+        holder.imgPreview.setImageBitmap(BitmapFactory.decodeFile(rowItem.getFilePath()));
+        holder.fileName.setText(rowItem.getFileName());
 
         return convertView;
     }

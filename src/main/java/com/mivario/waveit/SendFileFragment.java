@@ -135,8 +135,8 @@ public class SendFileFragment extends Fragment implements View.OnClickListener {
                     final String code = Utils.generateCode();
 
                     for (RowItem rowItem : rowItems) {
-                        final String fileName = rowItem.getFilePath();
-                        service.uploadFile(new File(fileName), new Callback<WaveFile>() {
+                        final String filePath = rowItem.getFilePath();
+                        service.uploadFile(new File(filePath), new Callback<WaveFile>() {
                             @Override
                             public void onResponse(Call<WaveFile> call, Response<WaveFile> response) {
                                 if (response.isSuccessful()) {

@@ -95,7 +95,7 @@ public class ListenFragmentTest extends AppTestBase {
         WaveDTO wave = new WaveDTO();
         for (String name : new String[]{"a.txt", "b.txt"}) {
             RequestBody body = RequestBody.create(null, name.getBytes(StandardCharsets.UTF_8));
-            UploadRequestBuilder.getMGClient().uploadFile(MultipartBody.Part.createFormData("uploaded_file", name, body)).execute();
+            UploadRequestBuilder.getUploadClient().uploadFile(MultipartBody.Part.createFormData("uploaded_file", name, body)).execute();
             wave.getFileNames().add(name);
             wave.getFilePaths().add(Constants.BASE_DOWNLOAD_URL + name);
         }

@@ -11,5 +11,5 @@ public interface PostRequestInterface {
      * Returns the raw ResponseBody, so the reply is not parsed into ServerResponse.
      */
     @POST("/waves")
-    Call<ResponseBody> saveWave(@Body ServerRequest waveDTO);
+    Call<ResponseBody> saveWave(@Body ServerRequest serverRequest);
 }

@@ -9,7 +9,7 @@ public class UploadRequestBuilder {
     /**
      * The upload client on Constants.BASE_UPLOAD_URL.
      */
-    public static UploadRequest getMGClient() {
+    public static UploadRequest getUploadClient() {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(Constants.BASE_UPLOAD_URL)
                 .addConverterFactory(GsonConverterFactory.create())

@@ -18,7 +18,7 @@ public class UploadService {
      * enqueued, so callback runs later on completion or failure.
      */
     public void uploadFile(File file, Callback<WaveFile> callback) {
-        UploadRequest mgClient = UploadRequestBuilder.getMGClient();
+        UploadRequest uploadClient = UploadRequestBuilder.getUploadClient();
         // create RequestBody instance from file
         RequestBody requestFile =
                 RequestBody.create(
@@ -30,7 +30,7 @@ public class UploadService {
         MultipartBody.Part body =
                 MultipartBody.Part.createFormData("uploaded_file", file.getName(), requestFile);
 
-        Call<WaveFile> uploadResult = mgClient.uploadFile(body);
+        Call<WaveFile> uploadResult = uploadClient.uploadFile(body);
         uploadResult.enqueue(callback);
     }
 }

@@ -13,7 +13,7 @@ public class ZenTone {
 
     private boolean isThreadRunning = false;
 
-    private final Handler stopThread = new Handler();
+    private final Handler stopHandler = new Handler();
 
     private ZenTone() {
     }
@@ -32,7 +32,7 @@ public class ZenTone {
             isThreadRunning = true;
             // The delayed stop clears isThreadRunning after the tone's length; for example, 0.3 s
             // gives 300 ms.
-            stopThread.postDelayed(new Runnable() {
+            stopHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ZenTone.this.stop();
