@@ -96,9 +96,7 @@ public class Note {
      */
     private String frequencyToNote(int freq) {
         int closestFreq = getClosestFrequency(freq);
-        String note = Constants.freqNoteMap.get(closestFreq);
-
-        return note;
+        return Constants.freqNoteMap.get(closestFreq);
     }
 
 }
